@@ -482,7 +482,7 @@ public class CleanActivity extends BaseActivity {
             lottieView.setVisibility(View.GONE);
             accountLayout.setVisibility(View.VISIBLE);
             LottieAnimationView accountLottieView = findViewById(R.id.animationAccountView);
-            accountLottieView.g(new Animator.AnimatorListener() {
+            accountLottieView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {
                     // stepTimer starts with the account animation rather than in onCreate, so the
@@ -509,7 +509,7 @@ public class CleanActivity extends BaseActivity {
             // Runs with elapsedSeconds still 0 and draws the initial state before the timer
             // starts.
             updateStepViews();
-            accountLottieView.s();
+            accountLottieView.playAnimation();
         }
 
     }
@@ -558,7 +558,7 @@ public class CleanActivity extends BaseActivity {
                             if (type == CleanType.DATA) {
                                 if (code.contains("show")) {
                                     sizeTimer.cancel();
-                                    lottieView.i();
+                                    lottieView.pauseAnimation();
                                 }
                             }
                         }
@@ -582,7 +582,7 @@ public class CleanActivity extends BaseActivity {
         }
 
         ApiUtil.reportEvent(this, CleanType.getEventName(type, false, false, false));
-        lottieView.g(new Animator.AnimatorListener() {
+        lottieView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -622,7 +622,7 @@ public class CleanActivity extends BaseActivity {
         if (animationFiles.size() > 1) {
             lottieView.setAnimation(animationFiles.get(0));
             lottieView.setImageAssetsFolder(animationFiles.get(1));
-            lottieView.s();
+            lottieView.playAnimation();
         }
         if (type == CleanType.DATA) {
             bottomTimer.start();

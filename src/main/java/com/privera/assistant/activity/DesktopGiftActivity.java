@@ -87,6 +87,6 @@ public class DesktopGiftActivity extends BaseActivity implements View.OnClickLis
         giftAnimation.setOnClickListener(this);
         giftAnimation.setAnimation("desktop_gift.json");
         giftAnimation.setImageAssetsFolder("desktop_gift");
-        giftAnimation.s();
+        giftAnimation.playAnimation();
     }
 }

@@ -132,8 +132,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
     ScanController scanController;
     CleanController cleanController;
     @Override
-    public void W(Bundle savedInstanceState) {
-        super.W(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -264,8 +264,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
         return v;
     }
     @Override
-    public void h0() {
-        super.h0();
+    public void onDestroy() {
+        super.onDestroy();
 
     }
 
@@ -535,6 +535,11 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
         giftAnimation = v.findViewById(R.id.animationGift);
         giftAnimation.setVisibility(View.GONE);
+        giftAnimation.setOnClickListener(MainFragment.this);
+        if(!(SizeFormatter.getDate()+"_CLICK").equals(permissionPrefs.getString("GIFT_ACTION", ""))){
+            giftAnimation.setVisibility(View.VISIBLE);
+            giftAnimation.playAnimation();
+        }
 
         permissionImage.setOnClickListener(MainFragment.this);
 
@@ -676,7 +681,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
         cleanButtonText.setText("正在扫描中…");
         waveProgress.animateTo(0, 3000);
-        scanAnimation.s();
+        scanAnimation.playAnimation();
 
         cleanManager.startScan(speedUpScan);
     }
@@ -965,7 +970,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
             waveProgress.clearAnimation();
             waveProgress.setVisibility(View.GONE);
 
-            finishAnimation.s();
+            finishAnimation.playAnimation();
 
             CleanTaskHelper.getInstance().refresh();
             cleanManager.onJunkCleaned();

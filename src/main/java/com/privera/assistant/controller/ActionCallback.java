@@ -1,0 +1,5 @@
+package com.privera.assistant.controller;
+
+public interface ActionCallback {
+    void onActionResult(int actionType, int action);
+}
