@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.privera.assistant.activity.AboutActivity;
+import com.privera.assistant.activity.DesktopGiftActivity;
 import com.privera.assistant.activity.ProtocolActivity;
 import com.privera.master.da.R;
 
@@ -53,6 +54,10 @@ public class MainActivityTest extends AppTestBase {
         dialog.findViewById(R.id.btn_agree).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(prefs("Permission").getBoolean("agree", false));
+        // The ad service waits for the agreement.
+        start(DesktopGiftActivity.class, new Intent()).findViewById(R.id.root).performClick();
+        idleFor(200);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
