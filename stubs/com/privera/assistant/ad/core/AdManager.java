@@ -51,7 +51,7 @@ public class AdManager {
      * Shows the loaded ad and reports "<position>_show"; its close button reports onClosed.
      */
     public void showAd(Activity activity) {
-        if (!loaded || activity.isFinishing()) {
+        if (!loaded) {
             return;
         }
         loaded = false;

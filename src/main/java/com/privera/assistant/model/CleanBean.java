@@ -20,7 +20,7 @@ public class CleanBean {
         this.type = type;
     }
 
-    public static String timeKey(int type) {
+    private static String timeKey(int type) {
         return type == CleanType.JUNK ? "clean_time" : "clean_time_" + type;
     }
 
