@@ -628,4 +628,18 @@ public class CleanActivity extends BaseActivity {
             bottomTimer.start();
         }
     }
+
+    /**
+     * Stops the timers and the pending step message, so a destroyed page neither updates its views
+     * nor opens the finish screen.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        finishTimer.cancel();
+        bottomTimer.cancel();
+        stepTimer.cancel();
+        sizeTimer.cancel();
+        handler.removeMessages(102);
+    }
 }

@@ -72,6 +72,8 @@ public class DesktopGiftActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.animationView || view.getId() == R.id.root) {
+            // A restart replaces the pending delay, so taps within it load the ad only once.
+            delayTimer.cancel();
             delayTimer.start();
         }
     }

@@ -727,7 +727,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
         List<String> value = SizeFormatter.formatSize(totalSize - (long)(progressRatio * totalSize));
         String sizeText = value.get(0);
         String unitText = value.get(1) + "\n可清理";
-        if(unitText.equals("B")){
+        if(value.get(1).equals("B")){
             sizeText = "0\n可清理";
         }
         scanSizeText.setText(sizeText);
