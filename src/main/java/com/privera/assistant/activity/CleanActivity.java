@@ -80,7 +80,7 @@ public class CleanActivity extends BaseActivity {
      * Set only by the ad listener's onLoaded. The timers poll it to choose between showing the ad
      * and going straight to the finish screen. It stays false for DEEP, which loads no ad.
      */
-    boolean scanDone = false;
+    boolean adLoaded = false;
 
     ImageView step1Icon;
     ImageView step1PendingIcon;
@@ -110,7 +110,7 @@ public class CleanActivity extends BaseActivity {
         public void onTick(long millisUntilFinished) {
             // cancel() suppresses onFinish, so once the ad is shown, navigation is left to the
             // listener's onClosed.
-            if (scanDone) {
+            if (adLoaded) {
                 finishTimer.cancel();
                 AdManager.getInstance().showAd(CleanActivity.this);
             }
@@ -138,7 +138,7 @@ public class CleanActivity extends BaseActivity {
             ticks += 1;
             // The first tick fires at start, so ticks > 3 first holds on the fourth tick, about
             // three seconds in. This lets the size counter run before the ad covers it.
-            if (scanDone && ticks > 3) {
+            if (adLoaded && ticks > 3) {
                 bottomTimer.cancel();
                 AdManager.getInstance().showAd(CleanActivity.this);
             }
@@ -160,7 +160,7 @@ public class CleanActivity extends BaseActivity {
      */
     CountDownTimer stepTimer = new CountDownTimer(5000, 1000) {
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             elapsedSeconds++;
             updateStepViews();
         }
@@ -409,10 +409,10 @@ public class CleanActivity extends BaseActivity {
     }
 
     /**
-     * True only for raw type values 1, 2 and 3. The result is passed to loadAd.
+     * True only for BOOST, CPU and POWER_SAVING. The result is passed to loadAd.
      */
     private boolean isScanType() {
-        if (type == 1 || type == 2 || type == 3) {
+        if (type == CleanType.BOOST || type == CleanType.CPU || type == CleanType.POWER_SAVING) {
             return true;
         }
 
@@ -576,7 +576,7 @@ public class CleanActivity extends BaseActivity {
                         @Override
                         public void onLoaded(int forceShow) {
                             // Once set, the running timer shows the ad on its next tick.
-                            scanDone = true;
+                            adLoaded = true;
                         }
                     });
         }

@@ -28,7 +28,7 @@ public class DesktopGiftActivity extends BaseActivity implements View.OnClickLis
      */
     CountDownTimer delayTimer = new CountDownTimer(100, 50) {
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
 
         }
 
