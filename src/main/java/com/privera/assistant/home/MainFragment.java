@@ -7,6 +7,7 @@ import android.animation.ValueAnimator;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -173,7 +174,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
         View v = inflater.inflate(R.layout.fragment_main, container, false);
         permissionPrefs = new SharedPrefs(getContext(), "Permission");
 
-        waveProgress = (WaveProgressView) v.findViewById(R.id.waveProgressView);
+        waveProgress = v.findViewById(R.id.waveProgressView);
         waveProgress.setDrawSecondWave(true);
         bindViews(v);
 
@@ -186,7 +187,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
         agreed = permissionPrefs.getBoolean("agree", false);
 
         // At targetSdk 22 or lower, permissions are granted at install, so the dialog is skipped.
-        if(getActivity().getApplicationInfo().targetSdkVersion <= 22){
+        if(getActivity().getApplicationInfo().targetSdkVersion <= Build.VERSION_CODES.LOLLIPOP_MR1){
             agreed = true;
         }
 
@@ -292,8 +293,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
      * when access was granted before.
      */
     private void checkStoragePermission(){
-        boolean d = permissionPrefs.getBoolean("storage", false);
-        if(!d){
+        boolean storageGranted = permissionPrefs.getBoolean("storage", false);
+        if(!storageGranted){
             permissionImage.setVisibility(View.VISIBLE);
         }else{
             PermissionHelper.requestPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE, new PermissionHelper.PermissionCallback() {
@@ -486,7 +487,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
         wechatCleanStateText = v.findViewById(R.id.txt_item_wechatclean_state);
         memoryButton = v.findViewById(R.id.btn_item_memory);
         memoryButton.setOnClickListener(MainFragment.this);
-        memoryProgress = (LinearLayout)v.findViewById(R.id.progress_item_memory);
+        memoryProgress = v.findViewById(R.id.progress_item_memory);
         memoryStateText = v.findViewById(R.id.txt_item_memory_state);
         storageButton = v.findViewById(R.id.btn_item_storage);
         storageButton.setOnClickListener(MainFragment.this);
@@ -494,11 +495,11 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
         TextView storageStateText = v.findViewById(R.id.txt_item_storage_state);
         temperatureButton = v.findViewById(R.id.btn_item_temperature);
         temperatureButton.setOnClickListener(MainFragment.this);
-        temperatureProgress = (LinearLayout)v.findViewById(R.id.progress_item_temperature);
+        temperatureProgress = v.findViewById(R.id.progress_item_temperature);
         temperatureStateText = v.findViewById(R.id.txt_item_temperature_state);
         standbyTimeButton = v.findViewById(R.id.btn_item_standbytime);
         standbyTimeButton.setOnClickListener(MainFragment.this);
-        standbyTimeProgress = (LinearLayout)v.findViewById(R.id.progress_item_standbytime);
+        standbyTimeProgress = v.findViewById(R.id.progress_item_standbytime);
         standbyTimeStateText = v.findViewById(R.id.txt_item_standbytime_state);
 
         memoryButtonText = v.findViewById(R.id.btn_item_memory_txt);
@@ -554,25 +555,25 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
      * from the worker thread) do not keep it alive. They are dropped once it has been collected.
      */
     public static class MessageHandler extends Handler{
-        WeakReference<MainFragment> activityRef;
-        public MessageHandler(MainFragment activity){
-            this.activityRef = new WeakReference<>(activity);
+        WeakReference<MainFragment> fragmentRef;
+        public MessageHandler(MainFragment fragment){
+            this.fragmentRef = new WeakReference<>(fragment);
         }
         @Override
         public void handleMessage(Message msg) {
-            MainFragment activity = this.activityRef.get();
-            if(activity == null){
+            MainFragment fragment = this.fragmentRef.get();
+            if(fragment == null){
                 return;
             }
 
             // Any message, including the first size tick, marks the first pass as done. onResume
             // reads this to decide who clears pendingRefresh.
-            activity.viewCreated = false;
+            fragment.viewCreated = false;
             // While pendingRefresh is set, the message is consumed by restore() and never reaches
             // the switch. A queued 100 therefore starts no scan, and a queued 104 updates no size.
             if(CleanManager.pendingRefresh){
                 CleanManager.pendingRefresh = false;
-                activity.cleanManager.restore();
+                fragment.cleanManager.restore();
                 return;
             }
 
@@ -580,16 +581,16 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
 
             switch (msg.what){
                 case 104:{
-                    activity.updateSizeText();
+                    fragment.updateSizeText();
                     break;
                 }
                 case 100:{
 
-                    CleanBean bean = new CleanBean(activity.getContext(), CleanType.JUNK);
+                    CleanBean bean = new CleanBean(fragment.getContext(), CleanType.JUNK);
 
                     // Scans with argument 0 when the junk entry can be cleaned, and with 1
                     // otherwise. Only argument 0 puts the four item rows into the scanning text.
-                    activity.startScan(!bean.isCanClean()?1:0);
+                    fragment.startScan(!bean.isCanClean()?1:0);
                     break;
                 }
             }
@@ -597,7 +598,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
     }
 
     int tickCount = 0;
-    private CountDownTimer cd = new CountDownTimer(5000, 1000) {
+    private CountDownTimer tickTimer = new CountDownTimer(5000, 1000) {
 
         @Override
         public void onTick(long millisUntilFinished) {
@@ -637,7 +638,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
                                 // The settings hint is shown only for targetSdk above 22. Below
                                 // that, access is not requested at run time.
                                 int targetVer = getActivity().getApplicationInfo().targetSdkVersion;
-                                if(targetVer > 22){
+                                if(targetVer > Build.VERSION_CODES.LOLLIPOP_MR1){
                                     Toast.makeText(getContext(), "请到设置里面开启权限", Toast.LENGTH_SHORT).show();
                                 }
                             }else{
@@ -697,16 +698,16 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
         new Thread(new Runnable() {
             @Override
             public void run() {
-                long index = totalSize;
+                long remainingSize = totalSize;
                 int time = 0;
                 while (time < scanTime){
                     try {
                         Thread.sleep(100);
-                        index -= step;
+                        remainingSize -= step;
                         time += 100;
                         // Clamped at 0 so that rounding on the last ticks cannot show more than
                         // totalSize.
-                        progressRatio = (float)index / (float)totalSize;
+                        progressRatio = (float)remainingSize / totalSize;
                         if(progressRatio <= 0){
                             progressRatio = 0;
                         }
@@ -896,8 +897,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
                     coolingStateText.setText("手机温度过高");
                     coolingStateText.setTextColor(Color.parseColor("#F79600"));
                 }
-                float memoryWidth =  maxProgressWidth * f;
-                animateWidth(temperatureProgress, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, memoryWidth, getActivity().getResources().getDisplayMetrics()));
+                float temperatureWidth =  maxProgressWidth * f;
+                animateWidth(temperatureProgress, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, temperatureWidth, getActivity().getResources().getDisplayMetrics()));
             }
             if(t == CleanType.STANDBY || t == CleanType.BATTERY){
                 if(f < 0.2){
@@ -922,8 +923,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
                     batteryStateText.setText("提升手机续航");
                     batteryStateText.setTextColor(getActivity().getResources().getColor(R.color.txt_color2));
                 }
-                float memoryWidth =  f * maxProgressWidth;
-                animateWidth(standbyTimeProgress, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, memoryWidth, getActivity().getResources().getDisplayMetrics()));
+                float standbyTimeWidth =  f * maxProgressWidth;
+                animateWidth(standbyTimeProgress, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, standbyTimeWidth, getActivity().getResources().getDisplayMetrics()));
             }
         }
 
@@ -942,7 +943,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Acti
             animateValue(view.getWidth(), newWidth, new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams) view.getLayoutParams();
+                    ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
                     layoutParams.width = Integer.valueOf(animation.getAnimatedValue().toString());
                     view.setLayoutParams(layoutParams);
                 }
